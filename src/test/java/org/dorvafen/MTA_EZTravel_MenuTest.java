@@ -47,7 +47,7 @@ public class MTA_EZTravel_MenuTest {
 	private String tap(long packedPosition) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int flat = elv.getFlatListPosition(packedPosition);
-		TextView row = (TextView)elv.getChildAt(flat - elv.getFirstVisiblePosition());
+		TextView row = (TextView)elv.getChildAt(flat);
 		elv.performItemClick(row, flat, elv.getItemIdAtPosition(flat));
 		shadowOf(Looper.getMainLooper()).idle();
 		return row.getText().toString();
