@@ -45,12 +45,11 @@ public class MTA_EZTravel_MenuTest {
 
 	/** Taps the row at a flat list position, as a user would, and returns the text it shows. */
 	private String tap(long packedPosition) {
-		shadowOf(Looper.getMainLooper()).idle();
 		int flat = elv.getFlatListPosition(packedPosition);
-		TextView row = (TextView)elv.getChildAt(flat);
-		elv.performItemClick(row, flat, elv.getItemIdAtPosition(flat));
+		String text = shownRow(flat);
+		elv.performItemClick(elv.getChildAt(flat), flat, elv.getItemIdAtPosition(flat));
 		shadowOf(Looper.getMainLooper()).idle();
-		return row.getText().toString();
+		return text;
 	}
 
 	private String shownRow(int flat) {
