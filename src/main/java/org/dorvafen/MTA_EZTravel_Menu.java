@@ -84,7 +84,7 @@ public class MTA_EZTravel_Menu extends Activity {
 	        elv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				
 				@Override
-				public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
+				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 					if(isNetworkAvailable())
 			        {
 						Intent msg = new Intent(getApplicationContext(), MTA_EZTravel_Activity.class);
@@ -93,10 +93,10 @@ public class MTA_EZTravel_Menu extends Activity {
 			            // Links are looked up by the same group and child positions the adapter
 			            // shows. This relies on child and child_link being filled in matching
 			            // order.
-			            String link = child_link.get(arg2).get(arg3).get(0);
+			            String link = child_link.get(groupPosition).get(childPosition).get(0);
 			            // The facility title for a child is the group name and the child text,
 			            // separated by a newline.
-			            String facility = groups.get(arg2) + '\n' + child.get(arg2).get(arg3).get(0);
+			            String facility = groups.get(groupPosition) + '\n' + child.get(groupPosition).get(childPosition).get(0);
 			            
 				        bun.putString("Facility", facility);
 						bun.putString("Link", link);
@@ -355,7 +355,7 @@ public class MTA_EZTravel_Menu extends Activity {
 	        }  
 	  
 	        @Override
-	        public boolean isChildSelectable(int arg0, int arg1) {
+	        public boolean isChildSelectable(int groupPosition, int childPosition) {
 	             return true;
 	        }            
 	    }
