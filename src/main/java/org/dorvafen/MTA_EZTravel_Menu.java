@@ -212,13 +212,13 @@ public class MTA_EZTravel_Menu extends Activity {
 	    		for(String facility_sub: facilities_sub)
 	    		{
 	    			String str_f_s = String.format(facility_sub, del);
-	    			String str_special[] = str_f_s.split(del);
+	    			String str_sub[] = str_f_s.split(del);
 	    			
 	    			// A non-numeric id throws NumberFormatException and aborts onCreate.
-	    			if(Integer.parseInt(str[0]) == Integer.parseInt(str_special[0]))
+	    			if(Integer.parseInt(str[0]) == Integer.parseInt(str_sub[0]))
 	    			{
 	    				child.get(i).add(new ArrayList<String>());
-	    				child.get(i).get(j).add(str_special[1]);
+	    				child.get(i).get(j).add(str_sub[1]);
 	    				j++;
 	    			}
 	    		}
@@ -226,12 +226,12 @@ public class MTA_EZTravel_Menu extends Activity {
 	    		for(String facility_link: facility_links)
 	    		{
 	    			String str_f_l = String.format(facility_link, del);
-	    			String str_special_l[] = str_f_l.split(del);
+	    			String str_link[] = str_f_l.split(del);
 	    			
-	    			if(Integer.parseInt(str[0]) == Integer.parseInt(str_special_l[0]))
+	    			if(Integer.parseInt(str[0]) == Integer.parseInt(str_link[0]))
 	    			{
 	    				child_link.get(i).add(new ArrayList<String>());
-	    				child_link.get(i).get(k).add(str_special_l[1]);
+	    				child_link.get(i).get(k).add(str_link[1]);
 	    				k++;
 	    			}
 	    		}
