@@ -242,12 +242,12 @@ public class MTA_EZTravel_Menu extends Activity {
 	    
 	    class GroupHolder
 	    {
-	    	TextView gh;
+	    	TextView title;
 	    }
 	    
 	    class ChildHolder
 	    {
-	    	TextView ch;
+	    	TextView title;
 	    }
 	    
 	    public class MTAExpandableAdapter extends BaseExpandableListAdapter {
@@ -292,14 +292,14 @@ public class MTA_EZTravel_Menu extends Activity {
 	                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                     rowView = inflater.inflate(R.layout.child_row, null);
 	                     ch = new ChildHolder();            
-	                     ch.ch = (TextView) rowView.findViewById(R.id.child_title);
+	                     ch.title = (TextView) rowView.findViewById(R.id.child_title);
 	                     rowView.setTag(ch);
 	                }else{
 	                     rowView = convertView;
 	                     ch = (ChildHolder) rowView.getTag();
 	                }
 
-	                ch.ch.setText(child);
+	                ch.title.setText(child);
 	             
 	             return rowView;
 	        }
@@ -337,14 +337,14 @@ public class MTA_EZTravel_Menu extends Activity {
 		                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		                 rowView = inflater.inflate(R.layout.group_row, null);
 		                 gh = new GroupHolder();            
-		                 gh.gh = (TextView) rowView.findViewById(R.id.group_title);
+		                 gh.title = (TextView) rowView.findViewById(R.id.group_title);
 		                 rowView.setTag(gh);
 		            }else{
 		                 rowView = convertView;
 		                 gh = (GroupHolder) rowView.getTag();
 		            }
 
-		        gh.gh.setText(group);
+		        gh.title.setText(group);
 	             
 	             return rowView;
 	        }
